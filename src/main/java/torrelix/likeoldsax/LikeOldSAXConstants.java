@@ -1,0 +1,7 @@
+package torrelix.likeoldsax;
+
+/**
+ * Constants shared by the torrelix.likeoldsax classes; none are needed yet.
+ */
+public interface LikeOldSAXConstants {
+}
