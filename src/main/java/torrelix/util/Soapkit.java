@@ -551,7 +551,9 @@ public class Soapkit
             String localName = NamespaceIron.getLocalName(qName);
             String prefix = NamespaceIron.getPrefix(qName);
 
-            if (URI == null && NamespaceIron.isQName(localName)) {
+            // A DOM without namespace support gives no URI: a prefixed attribute takes the one
+            // in scope for its prefix. Declarations are left out, as xmlns has no URI.
+            if (URI == null && NamespaceIron.isQName(qName) && ! "xmlns".equals(prefix)) {
                 URI = namespaces.getURI(prefix);
                 handler.setPrefix(URI, prefix);
             } // if.
@@ -746,9 +748,8 @@ public class Soapkit
                     value = next.toString();
                 } // if.
                 else {
-                    // The text added is taken from the parent's getValue, not from the node
-                    // itself.
-                    value = parent.getValue();
+                    // Each text node is copied with its own value.
+                    value = next.getValue();
                 } // else.
 
                 to.addTextNode(value);

@@ -122,15 +122,17 @@ public class SoapkitTest {
         String expected = "<p:order note=\"n\" p:id=\"42\" xmlns:p=\"urn:p\">"
             + "<item xmlns=\"urn:d\">widget</item></p:order>";
         assertEquals(expected, body(Soapkit.toString(dom(XML, true))));
-        assertEquals("<p:a k=\"x\" xmlns:p=\"urn:p\"><b xmlns=\"urn:d\"></b></p:a>",
+        assertEquals(expected, body(Soapkit.toString(dom(XML, false))));
+        // a prefixed attribute of a default-parsed DOM keeps its prefix
+        assertEquals("<p:a p:code=\"x\" xmlns:p=\"urn:p\" xmlns:q=\"urn:q\"></p:a>",
                      body(Soapkit.toString(
-                         dom("<p:a xmlns:p='urn:p' k='x'><b xmlns='urn:d'/></p:a>", false))));
+                         dom("<p:a xmlns:p='urn:p' xmlns:q='urn:q' p:code='x'/>", false))));
     }
 
     @Test
     public void deepCopyGivesALogicallyEqualTree() throws Exception {
         SOAPElement from = Soapkit.toSOAPElement(new StringReader(
-            "<r x='1'>hello<k>v</k></r>"));
+            "<r x='1'>hello<k>v</k>world<m>w</m>end</r>"));
         SOAPElement to = SOAPFactory.newInstance().createElement("r");
         Soapkit.deepCopy(from, to);
         assertEquals("1", to.getAttributeValue(name("x", "", "")));
@@ -142,6 +144,6 @@ public class SoapkitTest {
                               + ((SOAPElement) child).getValue());
             children.append("|");
         }
-        assertEquals("hello|<k>v|", children.toString());
+        assertEquals("hello|<k>v|world|<m>w|end|", children.toString());
     }
 }
