@@ -1,4 +1,4 @@
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.Reader;
 
 import javax.xml.soap.MessageFactory;
@@ -7,6 +7,7 @@ import javax.xml.soap.SOAPMessage;
 import org.xml.sax.SAXException;
 
 import torrelix.util.Soapkit;
+import torrelix.util.XMLInputStreamReader;
 
 /**
  * Reads the XML file named on the command line into the body of a new SOAP message and prints
@@ -15,7 +16,7 @@ import torrelix.util.Soapkit;
 public class Example {
     public static void main(String[] args) throws Exception {
         SOAPMessage message = MessageFactory.newInstance().createMessage();
-        try (Reader reader = new FileReader(args[0])) {
+        try (Reader reader = new XMLInputStreamReader(new FileInputStream(args[0]))) {
             Soapkit.toSOAPBodyElement(message.getSOAPBody(), reader);
         } catch (SAXException sx) {
             System.out.println("parse error: " + sx.getMessage());
