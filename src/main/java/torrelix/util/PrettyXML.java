@@ -47,11 +47,13 @@ public class PrettyXML {
             _logger.error(_errorMsg);
         } else {
             Source xslSource = new StreamSource(stylesheet);
-            try {
+            try (stylesheet) {
                 _transformer =
                     tFactory.newTransformer(xslSource);
             } catch (TransformerConfigurationException tcx) {
                 _logger.error("", tcx);
+            } catch (IOException ix) {
+                _logger.error("", ix);
             } //catch
         } // if
         InputStream cssStylesheet =
@@ -86,8 +88,11 @@ public class PrettyXML {
         } else {
             try {
                 Reader copy = new StringReader(contents);
-                _transformer.transform(new StreamSource(copy),
-                             new StreamResult(writer));
+                // The one shared Transformer is not thread-safe, so callers take turns with it.
+                synchronized (_transformer) {
+                    _transformer.transform(new StreamSource(copy),
+                                 new StreamResult(writer));
+                } // synchronized
             } catch (TransformerException tx) {
                 _logger.error (tx);
                 writer.write(formatError(tx.getMessage()));

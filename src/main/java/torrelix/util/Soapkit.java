@@ -234,7 +234,7 @@ public class Soapkit
     /**
      * Convert a DOM Element to a SOAPElement.
      *
-     * Only handles TEXT_NODE and ELEMENT_NODE right now.
+     * Only handles TEXT_NODE, CDATA_SECTION_NODE and ELEMENT_NODE right now.
      */
     public static SOAPElement toSOAPElement(Node DOMNode)
         throws SOAPException {
@@ -257,7 +257,7 @@ public class Soapkit
     /**
      * Convert a DOM Element to a SOAPElement.
      *
-     * Only handles TEXT_NODE and ELEMENT_NODE right now.
+     * Only handles TEXT_NODE, CDATA_SECTION_NODE and ELEMENT_NODE right now.
      *
      * @param header The header to add element to.
      * @param DOMNode The source for the header.
@@ -284,7 +284,7 @@ public class Soapkit
     /**
      * Convert a DOM Element to a SOAPElement.
      *
-     * Only handles TEXT_NODE and ELEMENT_NODE right now.
+     * Only handles TEXT_NODE, CDATA_SECTION_NODE and ELEMENT_NODE right now.
      *
      * @param body The body to add element to.
      * @param DOMNode The source for the body
@@ -339,14 +339,13 @@ public class Soapkit
             for (int i = 0; i < children.getLength(); i++) {
                 Node child = children.item(i);
                 switch (child.getNodeType()) {
-                // Text is copied as is. Because the next case drops CDATA, content held in a CDATA
-                // section does not reach the SOAPElement.
-                case Node.TEXT_NODE: {
+                // Text and the content of a CDATA section are copied as is, as text.
+                case Node.TEXT_NODE:
+                case Node.CDATA_SECTION_NODE: {
                     se.addTextNode(child.getNodeValue());
                     break;
                 } // case.
 
-                case Node.CDATA_SECTION_NODE:
                 case Node.PROCESSING_INSTRUCTION_NODE:
                 case Node.COMMENT_NODE:
                 case Node.DOCUMENT_TYPE_NODE: {
@@ -428,11 +427,10 @@ public class Soapkit
         ArgCheck.notNull(here, "namespaces", namespaces);
 
         switch (DOMNode.getNodeType()) {
-        // CDATA and comment content is written as ordinary character data, so the writer escapes
-        // it as text. Empty and null values are skipped.
+        // CDATA content is written as ordinary character data, so the writer escapes it as text.
+        // Empty and null values are skipped.
         case Node.CDATA_SECTION_NODE:
-        case Node.TEXT_NODE:
-        case Node.COMMENT_NODE: {
+        case Node.TEXT_NODE: {
             String value = DOMNode.getNodeValue();
             if (Str.notNullOrEmpty(value)) {
                 handler.characters(value.toCharArray(), 0, value.length());
@@ -443,10 +441,20 @@ public class Soapkit
             break;
         } // case.
 
-        // Processing instructions and the doctype are left out of the output.
+        // Processing instructions, comments and the doctype are left out of the output.
         case Node.PROCESSING_INSTRUCTION_NODE:
+        case Node.COMMENT_NODE:
         case Node.DOCUMENT_TYPE_NODE: {
             // Don't do anything.
+            break;
+        } // case.
+
+        // A document has no tag of its own: only its children are written.
+        case Node.DOCUMENT_NODE: {
+            NodeList children = DOMNode.getChildNodes();
+            for (int i = 0; i < children.getLength(); i++) {
+                toString_helper(children.item(i), handler, namespaces);
+            } // for.
             break;
         } // case.
 
@@ -609,7 +617,7 @@ public class Soapkit
     } // toString
 
     /**
-     * Writes <code>node</code> and its child elements to <code>handler</code>.
+     * Writes <code>node</code>, its text and its child elements to <code>handler</code>.
      *
      * @param node the node to write
      * @param handler the XMLWriter to write to
@@ -627,7 +635,7 @@ public class Soapkit
         final String here = UCLASSNAME + "#toString_helper".intern();
         ArgCheck.notNull(here, "handler", handler);
 
-        // Only elements can be written. Text children are skipped by the caller loop below rather
+        // Only elements can be written. Text children are written by the caller loop below rather
         // than passed in.
         if (! (node instanceof SOAPElement)) {
             throw new IllegalArgumentException("SOAP node must of type SOAPElement");
@@ -685,21 +693,18 @@ public class Soapkit
 
         handler.startElement(URI, localName, qName, attrs);
 
-        // The element's text is written once, ahead of all child elements. Text children are
-        // skipped in the loop below so that it is not written twice.
-        String value = node.getValue();
-
-        if (Str.notNullOrEmpty(value)) {
-            handler.characters(value.toCharArray(), 0, value.length());
-        } // if.
-
+        // Each text child is written in its place among the child elements; comments are left
+        // out.
         iter = element.getChildElements();
 
         while (iter.hasNext()) {
             javax.xml.soap.Node child = (javax.xml.soap.Node) iter.next();
 
             if (child instanceof Text) {
-                // Do nothing.
+                String value = child.getValue();
+                if (! ((Text) child).isComment() && Str.notNullOrEmpty(value)) {
+                    handler.characters(value.toCharArray(), 0, value.length());
+                } // if.
                 continue;
             } // if.
             else {
@@ -730,16 +735,16 @@ public class Soapkit
      */
     public static void deepCopy(SOAPElement from, SOAPElement to)
         throws SOAPException {
-        // Children are handled first and attributes afterwards. Child elements are passed to
-        // addChildElement as the same objects returned by from.
+        // Children are handled first and attributes afterwards. Child elements are cloned, so
+        // that from keeps its own children even when to is in the same document.
         Iterator iter = from.getChildElements();
 
         while (iter.hasNext()) {
             javax.xml.soap.Node next = (javax.xml.soap.Node) iter.next();
             if (next instanceof SOAPElement) {
-                to.addChildElement((SOAPElement) next);
+                to.addChildElement((SOAPElement) next.cloneNode(true));
             } // if.
-            else if (next instanceof Text) {
+            else if (next instanceof Text && ! ((Text) next).isComment()) {
                 String value = null;
 
                 SOAPElement parent = next.getParentElement();

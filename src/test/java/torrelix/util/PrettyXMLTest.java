@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -43,6 +48,25 @@ public class PrettyXMLTest {
         for (String name : new String[] {"element-name", "ns-name", "attr-name", "attr-content",
                                          "text", "comment", "pi"}) {
             assertTrue(name, css.contains(".xmlverb-" + name + " "));
+        }
+    }
+
+    @Test
+    public void writeFancilyGivesTheSameOutputOnConcurrentCalls() throws Exception {
+        StringBuilder xml = new StringBuilder("<r>");
+        for (int i = 0; i < 50; i++) {
+            xml.append("<e k='").append(i).append("'>t").append(i).append("<!-- c --></e>");
+        }
+        String input = xml.append("</r>").toString();
+        String expected = fancily(input);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<String>> outputs = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) {
+            outputs.add(pool.submit(() -> fancily(input)));
+        }
+        pool.shutdown();
+        for (Future<String> output : outputs) {
+            assertEquals(expected, output.get());
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import java.io.ByteArrayInputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Iterator;
@@ -12,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.Name;
 import javax.xml.soap.SOAPBody;
+import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPHeader;
@@ -104,6 +106,7 @@ public class SoapkitTest {
         assertSame(header, Soapkit.toSOAPHeaderElement(header, element).getParentElement());
         assertOrder((SOAPElement) body.getChildElements().next());
         assertOrder((SOAPElement) header.getChildElements().next());
+        assertEquals("a<b", Soapkit.toSOAPElement(dom("<r><![CDATA[a<b]]></r>", true)).getValue());
         assertThrows(IllegalArgumentException.class,
             () -> Soapkit.toSOAPElement(element.getOwnerDocument()));
         assertThrows(IllegalArgumentException.class,
@@ -115,6 +118,9 @@ public class SoapkitTest {
         assertEquals("<p:order note=\"n\" p:id=\"42\" xmlns:p=\"urn:p\">"
                      + "<item xmlns=\"urn:d\">widget</item></p:order>",
                      body(Soapkit.toString(Soapkit.toSOAPElement(xml()))));
+        // mixed content keeps each text in its place
+        assertEquals("<r>a<k></k>b<m></m>c</r>", body(Soapkit.toString(
+            Soapkit.toSOAPElement(new StringReader("<r>a<k/>b<m/>c</r>")))));
     }
 
     @Test
@@ -127,6 +133,9 @@ public class SoapkitTest {
         assertEquals("<p:a p:code=\"x\" xmlns:p=\"urn:p\" xmlns:q=\"urn:q\"></p:a>",
                      body(Soapkit.toString(
                          dom("<p:a xmlns:p='urn:p' xmlns:q='urn:q' p:code='x'/>", false))));
+        // a comment is no text, and a document is written as its element
+        assertEquals("<r>x</r>", body(Soapkit.toString(dom("<r>x<!-- c --></r>", true))));
+        assertEquals("<r>x</r>", body(Soapkit.toString(dom("<r>x</r>", true).getOwnerDocument())));
     }
 
     @Test
@@ -145,5 +154,15 @@ public class SoapkitTest {
             children.append("|");
         }
         assertEquals("hello|<k>v|world|<m>w|end|", children.toString());
+        // within one message the children are copied, not moved, and a comment is not text
+        SOAPMessage message = MessageFactory.newInstance().createMessage(null,
+            new ByteArrayInputStream(("<S:Envelope xmlns:S='" + SOAPConstants.URI_NS_SOAP_ENVELOPE
+                + "'><S:Body><r>a<!--c--><k/>b</r></S:Body></S:Envelope>").getBytes("UTF-8")));
+        SOAPBody body = message.getSOAPBody();
+        SOAPElement r = (SOAPElement) body.getChildElements().next();
+        SOAPElement copy = body.addBodyElement(name("copy", "", ""));
+        Soapkit.deepCopy(r, copy);
+        assertEquals("<r>a<k></k>b</r>", body(Soapkit.toString(r)));
+        assertEquals("<copy>a<k></k>b</copy>", body(Soapkit.toString(copy)));
     }
 }
