@@ -59,7 +59,7 @@ public class XMLInputStreamReader extends Reader
 
     // PROCESS THROUGH THE CASES:
     // too few bytes to hold an xml prolog
-    if (bytesRead < 4) {
+    if (bytesRead < EncodingDetector.MIN_OCTETS_NEEDED) {
       return DEFAULT_ENCODING;  // doesn't make sense to declare XML prolog is so few bytes
     }
 
