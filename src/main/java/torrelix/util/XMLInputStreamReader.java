@@ -49,8 +49,8 @@ public class XMLInputStreamReader extends Reader
     byte[] prolog = new byte [bytesWanted];
     // The pushback buffer must be at least as large as the peek window, or unread would overflow;
     // this lets the reader later see the stream from its first byte.
-    _input = new PushbackInputStream (_input, bytesWanted);
-    PushbackInputStream pis = (PushbackInputStream) _input;
+    PushbackInputStream pis = new PushbackInputStream (_input, bytesWanted);
+    _input = pis;
     int bytesRead = pis.read (prolog, 0, bytesWanted);
     // An empty stream returns -1 here, so bytes are pushed back only when some were read.
     if (bytesRead > 0) {
@@ -110,8 +110,8 @@ public class XMLInputStreamReader extends Reader
       bytesWanted += 128;
       // The new wrapper sits on the previous one, so the read first takes back the bytes already
       // pushed back, then continues from the underlying stream.
-      _input = new PushbackInputStream (_input, bytesWanted);
-      pis = (PushbackInputStream) _input;
+      pis = new PushbackInputStream (_input, bytesWanted);
+      _input = pis;
       prolog = new byte [bytesWanted];
       bytesRead = pis.read (prolog, 0, bytesWanted);
       // Pushing the larger window back keeps every byte available to the final reader.
