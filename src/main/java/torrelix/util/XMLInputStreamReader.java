@@ -251,6 +251,6 @@ public class XMLInputStreamReader extends Reader
     new EncodingDetector ("ff fe", "UTF-16LE"),
     new EncodingDetector ("3c 3f 78 6d", "UTF-8"),
     new EncodingDetector ("ef bb bf", "UTF-8"),      // UTF-8 signature
-    new EncodingDetector ("4c 6f a7 94", "EDCDIC"),
+    new EncodingDetector ("4c 6f a7 94", "ebcdic-cp-us"),
   };
 }

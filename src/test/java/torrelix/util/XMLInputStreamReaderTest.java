@@ -25,6 +25,8 @@ public class XMLInputStreamReaderTest {
         assertEquals(latin, roundTrip(latin, "ISO-8859-1"));
         String utf16 = "<?xml version=\"1.0\" encoding=\"UTF-16\"?><a>\u00e9</a>";
         assertEquals(utf16, roundTrip("\ufeff" + utf16, "UTF-16LE"));
+        String ebcdic = "<?xml version='1.0' encoding='IBM037'?><a>\u00e9</a>";
+        assertEquals(ebcdic, roundTrip(ebcdic, "IBM037"));
         String far = "<?xml version='1.0'" + " ".repeat(150)
             + "encoding='ISO-8859-1'?><a>\u00e9</a>";
         assertEquals(far, roundTrip(far, "ISO-8859-1"));
